@@ -1,5 +1,6 @@
 package org.alvaria.log;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -10,6 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.alvaria.AlvaRia;
 
 /**
@@ -99,6 +101,22 @@ public abstract class Logger {
         return insertSQL(name, width, true);
     }
 
+    /**
+     * The statement prepared from insertSQL(name, width), with the default id column.
+     */
+    protected static PreparedStatement insertSQLAuto(Connection conn, String name, int width)
+                throws SQLException {
+        return conn.prepareStatement(insertSQL(name, width));
+    }
+
+    /**
+     * The statement prepared from insertSQL(name, width, false), for a table with no id column.
+     */
+    protected static PreparedStatement insertSQL(Connection conn, String name, int width)
+                throws SQLException {
+        return conn.prepareStatement(insertSQL(name, width, false));
+    }
+
     public static Timestamp now() {
         Date now = new Date();
         return new Timestamp(now.getTime());
@@ -143,6 +161,15 @@ public abstract class Logger {
             stat.setNull(n+1, Types.INTEGER);
             stat.setNull(n+2, Types.INTEGER);
         }
+    }
+
+    /**
+     * Fills the item's type name at column n and its amount at n+1.
+     */
+    public static void setItem(PreparedStatement stat, int n, ItemStack items)
+                throws SQLException {
+        stat.setString(n, items.getType().name());
+        stat.setInt(n+1, items.getAmount());
     }
 
     /**

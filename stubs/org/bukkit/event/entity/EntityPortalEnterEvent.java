@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server API, which no registry here serves.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityPortalEnterEvent extends EntityEvent {
+
+    public EntityPortalEnterEvent(Entity entity) {
+        super(entity);
+    }
+}
