@@ -410,6 +410,7 @@ public class PlayerBoxLogger extends PlayerFrameLogger implements Listener {
 
             super(entity.getWorld(), entity.getLocation());
             entityUID = entity.getUniqueId().toString();
+            entityType = entity.getType().name();
             // Only living entities have health. Others store NULL in column 10.
             if (entity instanceof LivingEntity) {
                 LivingEntity living = (LivingEntity )entity;
