@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -62,8 +63,8 @@ public class ConsoleHost {
         server.disablePlugin(plugin);
     }
 
-    private static org.bukkit.entity.Player online(Server server, String name) {
-        org.bukkit.entity.Player player = server.getPlayerExact(name);
+    private static Player online(Server server, String name) {
+        Player player = server.getPlayerExact(name);
         if (player == null)
             throw new IllegalArgumentException(name + " is not online");
         return player;
