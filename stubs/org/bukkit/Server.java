@@ -58,12 +58,15 @@ public class Server {
         return online.contains(player) ? player : null;
     }
 
-    /** Any player who has joined before, online or not; null for a UUID never seen. */
+    /** A player of this run, online or not; for any other UUID an offline player with no name. */
     public OfflinePlayer getOfflinePlayer(UUID id) {
         for (Player player : players.values())
             if (player.getUniqueId().equals(id))
                 return player;
-        return null;
+        return new OfflinePlayer() {
+            public String getName() { return null; }
+            public UUID getUniqueId() { return id; }
+        };
     }
 
     /** Loads a new world; plug-ins already listening hear of it through WorldInitEvent. */

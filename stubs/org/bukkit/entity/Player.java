@@ -1,8 +1,10 @@
 // Stand-in for the Bukkit server API, which no registry here serves.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
@@ -25,6 +27,12 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender,
     }
 
     public String getName() { return name; }
+
+    /** Derived from the name, as a server in offline mode does, so it is the same in every run. */
+    public UUID getUniqueId() {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     public String getDisplayName() { return name; }
     public Location getBedSpawnLocation() { return null; }
     public int getFoodLevel() { return 20; }
