@@ -18,21 +18,19 @@ import org.bukkit.command.CommandSender;
 public class Player extends HumanEntity implements OfflinePlayer, CommandSender, AnimalTamer {
 
     private final String name;
+    /** Derived from the name, as a server in offline mode does, so it is the same in every run. */
+    private final UUID uid;
     private final List<String> messages = new ArrayList<String>();
 
     /** The player is in no world until the server places it. */
     public Player(String name) {
         super(EntityType.PLAYER, null, 20);
         this.name = name;
+        uid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public String getName() { return name; }
-
-    /** Derived from the name, as a server in offline mode does, so it is the same in every run. */
-    public UUID getUniqueId() {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
+    public UUID getUniqueId() { return uid; }
     public String getDisplayName() { return name; }
     public Location getBedSpawnLocation() { return null; }
     public int getFoodLevel() { return 20; }
