@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit server API, which no registry here serves.
 package org.bukkit;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -19,7 +20,7 @@ public class World {
     public static final long DAY = 24000;
 
     private final String name;
-    private final UUID uid = UUID.randomUUID();
+    private final UUID uid;
     private final long seed = new Random().nextLong();
     private final Environment environment;
     private final List<Entity> entities = new CopyOnWriteArrayList<Entity>();
@@ -28,6 +29,8 @@ public class World {
 
     public World(String name, Environment environment) {
         this.name = name;
+        // As a server keeps it with the world, the same name has the same UID in every run.
+        uid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
         this.environment = environment;
         spawn = new Location(this, 0, 64, 0);
     }

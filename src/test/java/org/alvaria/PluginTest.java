@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Runs the plug-in as the server does: created from plugin.yml's main and enabled on the stand-in
- * server with the worlds "world" and "world_nether", writing to the MariaDB that the README's setup
+ * server with two worlds, a normal one and a nether, writing to the MariaDB that the README's setup
  * started. Rows are read back with plain JDBC.
  */
 public abstract class PluginTest {
@@ -37,8 +37,8 @@ public abstract class PluginTest {
     @BeforeEach
     void createServer() {
         server = new Server();
-        world = server.createWorld("world", World.Environment.NORMAL);
-        nether = server.createWorld("world_nether", World.Environment.NETHER);
+        world = server.createWorld(newName("world"), World.Environment.NORMAL);
+        nether = server.createWorld(newName("world_nether"), World.Environment.NETHER);
         CONFIG.delete();
     }
 
@@ -85,7 +85,7 @@ public abstract class PluginTest {
         return name + UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** The player joins at the spawn of "world", (0, 64, 0). */
+    /** The player joins at the spawn of the normal world, (0, 64, 0). */
     protected Player join(String name) {
         return server.join(name, world.getSpawnLocation());
     }

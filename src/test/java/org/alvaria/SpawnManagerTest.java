@@ -12,7 +12,7 @@ class SpawnManagerTest extends PluginTest {
     @Test
     void joiningPlayerIsSentToTheConfiguredWorld() throws Exception {
         String name = newName("Steve");
-        enable("spawn-world: {" + name + ": world_nether}");
+        enable("spawn-world: {" + name + ": " + nether.getName() + "}");
         Player steve = join(name);
         assertSame(nether, steve.getWorld());
         assertEquals(nether.getSpawnLocation(), steve.getLocation());
@@ -22,7 +22,7 @@ class SpawnManagerTest extends PluginTest {
     void playerAlreadyThereOrWithAMissingWorldIsNotMoved() throws Exception {
         String there = newName("Alex");
         String lost = newName("Bob");
-        enable("spawn-world: {" + there + ": world_nether, " + lost + ": atlantis}");
+        enable("spawn-world: {" + there + ": " + nether.getName() + ", " + lost + ": atlantis}");
 
         Location inNether = new Location(nether, 5, 70, 5);
         assertSame(inNether, server.join(there, inNether).getLocation());

@@ -8,6 +8,7 @@ import java.util.List;
 import org.alvaria.PluginTest;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.event.weather.WeatherChangeEvent;
@@ -25,13 +26,13 @@ class WorldLoggerTest extends PluginTest {
     @Test
     void worldsAndTheirSpawnPortalAndWeatherEventsAreLogged() throws Exception {
         enable();
-        assertEquals(List.of("world|NORMAL|0|64|0"), rows(WORLD, world.getUID()));
-        World end = server.createWorld("world_the_end", World.Environment.THE_END);
-        assertEquals(List.of("world_the_end|THE_END|0|64|0"), rows(WORLD, end.getUID()));
+        assertEquals(List.of(world.getName() + "|NORMAL|0|64|0"), rows(WORLD, world.getUID()));
+        World end = server.createWorld(newName("world_the_end"), World.Environment.THE_END);
+        assertEquals(List.of(end.getName() + "|THE_END|0|64|0"), rows(WORLD, end.getUID()));
 
         world.setSpawnLocation(10, 65, -3);
         call(new SpawnChangeEvent(world));
-        assertEquals(List.of("world|NORMAL|10|65|-3"), rows(WORLD, world.getUID()));
+        assertEquals(List.of(world.getName() + "|NORMAL|10|65|-3"), rows(WORLD, world.getUID()));
         List<Block> portal = new ArrayList<Block>();
         for (int y = 64; y < 74; y++)
             portal.add(new Block(new Location(nether, 20, y, 20), Material.STONE));
@@ -41,5 +42,15 @@ class WorldLoggerTest extends PluginTest {
 
         assertEquals(List.of("new_spawn|10|65|-3|null", "rain_start|null|null|null|null"), rows(EVENTS, world.getUID()));
         assertEquals(List.of("fire_portal|20|64|20|10"), rows(EVENTS, nether.getUID()));
+    }
+
+    @Test
+    void aKnownWorldIsUpdatedOnTheNextStart() throws Exception {
+        enable();
+        disable();
+        server = new Server();
+        server.createWorld(world.getName(), World.Environment.NORMAL).setSpawnLocation(7, 70, 7);
+        enable();
+        assertEquals(List.of(world.getName() + "|NORMAL|7|70|7"), rows(WORLD, world.getUID()));
     }
 }
