@@ -2,18 +2,15 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class HumanEntity extends LivingEntity {
 
-    private ItemStack itemInHand = new ItemStack(Material.AIR, 0);
+    private final PlayerInventory inventory = new PlayerInventory();
 
     public HumanEntity(EntityType type, Location location, double health) {
         super(type, location, health);
     }
 
-    public ItemStack getItemInHand() { return itemInHand; }
-
-    public void setItemInHand(ItemStack item) { itemInHand = item; }
+    public PlayerInventory getInventory() { return inventory; }
 }

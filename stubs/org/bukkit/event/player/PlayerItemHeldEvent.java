@@ -3,10 +3,18 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-/** The player switches to another slot of the hot bar. */
+/** The player switches to another slot of the hot bar; it comes before the switch. */
 public class PlayerItemHeldEvent extends PlayerEvent {
 
-    public PlayerItemHeldEvent(Player player) {
+    private final int previous;
+    private final int current;
+
+    public PlayerItemHeldEvent(Player player, int previous, int current) {
         super(player);
+        this.previous = previous;
+        this.current = current;
     }
+
+    public int getPreviousSlot() { return previous; }
+    public int getNewSlot() { return current; }
 }

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.HumanEntity;
@@ -101,7 +102,10 @@ public class ItemLogger extends Logger {
     @EventHandler
     public void on(PlayerItemHeldEvent event) {
       Player player = event.getPlayer();
-      logEvent(ITEM_HELD, player.getItemInHand(), player.getWorld(),
+      // The event comes before the switch, so the hand still holds the old slot's item. An empty
+      // new slot gives null, logged as air, as an empty hand is.
+      ItemStack held = player.getInventory().getItem(event.getNewSlot());
+      logEvent(ITEM_HELD, (held != null) ? held : new ItemStack(Material.AIR, 0), player.getWorld(),
           player.getLocation(), player);
     }
     
