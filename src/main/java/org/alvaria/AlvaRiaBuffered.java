@@ -38,7 +38,7 @@ public class AlvaRiaBuffered extends AlvaRia {
   protected static final String DATABASE = "alvaria";
   protected static final String URL = "jdbc:mysql://" + HOST + "/" + DATABASE;
   protected static final String USER = "alvaria";
-  protected static final String PASSWORD = "changeme";
+  // The password is read from alvaria-config.pwd (AlvaRia.PASSWORD) in the config file.
   protected static final String DRIVER = "com.mysql.jdbc.Driver";
   protected static final String TEST_QUERY = "select 1";
 
@@ -53,8 +53,9 @@ public class AlvaRiaBuffered extends AlvaRia {
   public void onEnable() {
     console = getLogger();
     loggers = new ArrayList<org.alvaria.log.Logger>();
-    // The pool is set up before any logger is built or started, so a logger that writes on start
-    // finds a data source.
+    // The config is read first, for the password. The pool is set up before any logger is built
+    // or started, so a logger that writes on start finds a data source.
+    loadConfig();
     openDatabase();
     WorldLogger world = new WorldLogger(this);
     info("alvaria v" + VERSION);
@@ -86,12 +87,12 @@ public class AlvaRiaBuffered extends AlvaRia {
     info("Connecting to database...");
     
     // Tomcat JDBC connection pool
-    String db = URL + "?user=" + USER + "&password=" + PASSWORD;
+    String db = URL + "?user=" + USER + "&password=" + getConfig(PASSWORD);
     try {
       dataSource = new DataSource();
       dataSource.setUrl(URL);
       dataSource.setUsername(USER);
-      dataSource.setPassword(PASSWORD);
+      dataSource.setPassword(getConfig(PASSWORD));
       dataSource.setDriverClassName(DRIVER);
       
       // At most 10 connections are active at once. 5 are opened at first, and the idle count is

@@ -3,6 +3,7 @@ package org.alvaria.log;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -64,9 +65,9 @@ public class ItemLogger extends Logger {
   
   public void logEvent(String type, ItemStack items, World world,
       Location loc, HumanEntity entity) {
-    // Events without an entity write nothing. The furnace, smelt and brew handlers all pass null,
-    // so with this check those types produce no rows.
-    if (logging && entity != null) {
+    // The furnace, smelt and brew handlers pass no entity, so their player column is written as
+    // NULL.
+    if (logging) {
       Connection conn = null;
       PreparedStatement insert = null;
       try {
@@ -80,7 +81,10 @@ public class ItemLogger extends Logger {
           setWorld(insert, world);
           setEntityLocation(insert, 5, loc);
           insert.setString(8,  type);
-          insert.setString(9,  entity.getUniqueId().toString());
+          if (entity != null)
+            insert.setString(9,  entity.getUniqueId().toString());
+          else
+            insert.setNull(9, Types.VARCHAR);
           setItem(insert, 10, items);
           
           insert.executeUpdate();
