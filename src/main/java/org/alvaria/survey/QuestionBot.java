@@ -53,8 +53,8 @@ public class QuestionBot implements Listener {
         alvaria = mc;
 
         // The chat handler runs on an asynchronous chat thread while ticks and commands run on the
-        // main server thread, hence the concurrent queue. Both queues must exist before activate,
-        // which clears them.
+        // main server thread, hence the concurrent queue and the synchronized methods that change
+        // the counters. Both queues must exist before activate, which clears them.
         questions = new ConcurrentLinkedQueue<Question>();
         qOnDone = new ArrayList<Question>();
         missions = new ConcurrentLinkedQueue<Question>();
@@ -125,7 +125,7 @@ public class QuestionBot implements Listener {
      * Reuses this bot for a returning player. It resets the counters and drops any half-answered
      * survey. qOnDone is kept, and missions are rebuilt by populateMissions on both paths.
      */
-    public void activate(final Player p) {
+    public synchronized void activate(final Player p) {
         // set all fields and remove old questions (except on done and population)
         player = p;
         active = true;
@@ -239,7 +239,7 @@ public class QuestionBot implements Listener {
     }
 
     @EventHandler
-    public void on(AsyncPlayerChatEvent event) {
+    public synchronized void on(AsyncPlayerChatEvent event) {
         // The listener receives every player's chat. Only this player's messages are taken, and
         // only while an answer is owed. The event is not cancelled, so the answer still appears in
         // chat.
@@ -274,6 +274,9 @@ public class QuestionBot implements Listener {
                 // is then assigned.
                 doneConfirmation(true);
             }
+            // The question is answered once. Another answer before the next question is shown
+            // is not taken.
+            currentQuestion = null;
         } else {
             // Invalid answer
             player.sendMessage(ChatColor.RED + "You typed an invalid answer." + DEFAULT_COLOUR +
@@ -297,7 +300,7 @@ public class QuestionBot implements Listener {
         return true;
     }
 
-    public boolean onCommand(Command cmd, String label, String[] args) {
+    public synchronized boolean onCommand(Command cmd, String label, String[] args) {
         // handle commands
         String name = cmd.getName();
 
@@ -335,7 +338,7 @@ public class QuestionBot implements Listener {
         return onReset(num, RESET);
     }
 
-    public boolean onReset(int num, String log){
+    public synchronized boolean onReset(int num, String log){
         alvaria.info("QBot: Reset to mission " + num);
         populateMissions();
 
@@ -439,7 +442,7 @@ public class QuestionBot implements Listener {
         scheduleTask(0, period, task);
     }
 
-    protected void botTick() {
+    protected synchronized void botTick() {
         // A pending answer blocks all output. After a question is shown prevLockCount is -1, and
         // only a valid answer, which resets it to 0, lets the next question through, one per
         // answer.

@@ -50,6 +50,22 @@ class QuestionBotTest extends PluginTest {
     }
 
     @Test
+    void aSecondAnswerBeforeTheNextQuestionIsNotCounted() throws Exception {
+        enable("survey: true");
+        Player steve = join(newName("Steve"));
+        tick(WELCOME);
+        server.chat(steve, "/done");
+        tick(210);
+        server.chat(steve, "1");
+        answer(steve, "1");
+        answer(steve, "4");
+        answer(steve, "3");
+        server.chat(steve, "2");
+        tick(210);
+        assertTrue(shown(steve, "Mission 2: "));
+    }
+
+    @Test
     void diaryReminderComesTenMinutesAfterTheLastDiary() throws Exception {
         enable("survey: true");
         Player steve = join(newName("Steve"));
