@@ -149,13 +149,12 @@ public class ChatLogger extends Logger implements Listener {
                     select = conn.createStatement();
                     
                     // Rows are sorted by chat_id descending, so the first row is the newest and it
-                    // is the only one read.
+                    // is the only one read. With no rows lastDone stays -1.
                     ResultSet result = select.executeQuery("SELECT text from mcap_player_chat WHERE (event_type = 'done' OR event_type = 'reset') AND player_uid = '"+ player.getUniqueId().toString() +"' ORDER BY chat_id DESC");
-                    // With no rows, getString throws SQLException, which is caught below and
-                    // leaves -1.
-                    result.next();
-                    lastDone = Integer.parseInt(result.getString(1));
-                    alvaria.info("Retrieved LastDone = " + lastDone + " from player " + display(player));
+                    if (result.next()) {
+                        lastDone = Integer.parseInt(result.getString(1));
+                        alvaria.info("Retrieved LastDone = " + lastDone + " from player " + display(player));
+                    }
                     
                 } finally {
                     if (select != null)
@@ -163,7 +162,7 @@ public class ChatLogger extends Logger implements Listener {
                     if (conn != null)
                         conn.close();
                 }
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 error("Retrieving lastDone for player " + display(player));
                 e.printStackTrace();
             } catch (SQLException e) {

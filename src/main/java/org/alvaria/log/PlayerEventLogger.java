@@ -284,8 +284,8 @@ public class PlayerEventLogger extends Logger implements Listener {
                         PLAYER_TABLE + " WHERE player_name = ? ORDER BY modified DESC");
                     select.setString(1, playerName);
                     ResultSet res = select.executeQuery();
-                    res.next();
-                    playerID = UUID.fromString(res.getString(1));
+                    if (res.next())
+                        playerID = UUID.fromString(res.getString(1));
                     if (playerID != null) {
                         alvaria.info("Retrieved playerID = " + playerID);
                     }
@@ -306,7 +306,7 @@ public class PlayerEventLogger extends Logger implements Listener {
             ex.printStackTrace();
         }
 
-        // Null when a database error occurred.
+        // Null when no player has that name or a database error occurred.
         return playerID;
     }
 

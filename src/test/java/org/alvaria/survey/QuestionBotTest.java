@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.alvaria.PluginTest;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +124,17 @@ class QuestionBotTest extends PluginTest {
         assertTrue(shown(steve, "Mission(s) completed"));
         assertTrue(shown(steve, "Mission 4: "));
         assertFalse(shown(steve, "Thank you for volunteering"));
+    }
+
+    @Test
+    void aDoneRowWithoutANumberStartsThePlayerAfresh() throws Exception {
+        enable("survey: true");
+        String name = newName("Steve");
+        plugin.logCommand(QuestionBot.DONE, (OfflinePlayer) new Player(name), null);
+        Player steve = join(name);
+        tick(WELCOME);
+        assertTrue(shown(steve, "Thank you for volunteering"));
+        assertTrue(shown(steve, "Mission 1: "));
     }
 
     @Test
