@@ -28,10 +28,9 @@ import org.alvaria.AlvaRia;
 public class ItemEventLogger extends Logger implements Listener {
 
     /**
-     * EVENT_SQL is static, so it is already built when this instance field is initialised.
+     * Built by the constructor, which writes it every period ticks.
      */
-    protected LogBuffer<ItemLogEvent> eventBuffer =
-        new LogBuffer<ItemLogEvent>(this, EVENT_SQL, DEFAULT_WRITE_PERIOD);
+    protected LogBuffer<ItemLogEvent> eventBuffer;
 
     protected static final String EVENT_TABLE = "mcap_item_events";
     /**
@@ -55,6 +54,7 @@ public class ItemEventLogger extends Logger implements Listener {
     
     public ItemEventLogger(AlvaRia mc, int period) {
         super(mc);
+        eventBuffer = new LogBuffer<ItemLogEvent>(this, EVENT_SQL, period);
         Server server = alvaria.getServer();
         server.getPluginManager().registerEvents(this, alvaria);
     }

@@ -49,17 +49,19 @@ public class LogBuffer<E extends LogItem> {
         if (eventsToWrite > 0) {
             Connection conn = null;
             PreparedStatement statement = null;
+            E item = null;
             try {
                 try {
                     conn = logger.getPlugin().getConnection();
                     statement = conn.prepareStatement(insert);
                     for(; eventsToWrite>0; --eventsToWrite) {
-                        LogItem item = buffer.poll();
+                        item = buffer.poll();
                         // poll gives null when a concurrent flush has already emptied the queue.
                         if (item == null)
                             break;
                         item.setValues(statement);
                         statement.executeUpdate();
+                        item = null;
                     }
                 } finally {
                     if (statement != null)
@@ -68,6 +70,9 @@ public class LogBuffer<E extends LogItem> {
                         conn.close();
                 }
             } catch (SQLException e) {
+                // The row that failed goes back on the queue for the next flush.
+                if (item != null)
+                    buffer.add(item);
                 System.out.println(logger.getName()+" error writing to database");
                 e.printStackTrace();
             }
