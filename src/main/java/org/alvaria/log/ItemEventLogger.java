@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -81,10 +80,7 @@ public class ItemEventLogger extends Logger implements Listener {
     @EventHandler
     public void on(PlayerItemHeldEvent event) {
         Player player = event.getPlayer();
-        // The event comes before the switch, so the hand still holds the old slot's item. An empty
-        // new slot gives null, logged as air, as an empty hand is.
-        ItemStack held = player.getInventory().getItem(event.getNewSlot());
-        logEvent(ITEM_HELD, (held != null) ? held : new ItemStack(Material.AIR, 0), player.getWorld(), 
+        logEvent(ITEM_HELD, newItemHeld(event), player.getWorld(), 
             player.getLocation(), player);
     }
 

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.HumanEntity;
@@ -106,10 +105,7 @@ public class ItemLogger extends Logger {
     @EventHandler
     public void on(PlayerItemHeldEvent event) {
       Player player = event.getPlayer();
-      // The event comes before the switch, so the hand still holds the old slot's item. An empty
-      // new slot gives null, logged as air, as an empty hand is.
-      ItemStack held = player.getInventory().getItem(event.getNewSlot());
-      logEvent(ITEM_HELD, (held != null) ? held : new ItemStack(Material.AIR, 0), player.getWorld(),
+      logEvent(ITEM_HELD, newItemHeld(event), player.getWorld(),
           player.getLocation(), player);
     }
     

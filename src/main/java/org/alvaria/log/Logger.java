@@ -8,9 +8,11 @@ import java.sql.Types;
 import java.util.Date;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.ItemStack;
 import org.alvaria.AlvaRia;
 
@@ -170,6 +172,16 @@ public abstract class Logger {
                 throws SQLException {
         stat.setString(n, items.getType().name());
         stat.setInt(n+1, items.getAmount());
+    }
+
+    /**
+     * The item in the slot the player switches to. The event comes before the switch, so the hand
+     * still holds the old slot's item. An empty slot gives null, returned as air, as an empty hand
+     * is.
+     */
+    public static ItemStack newItemHeld(PlayerItemHeldEvent event) {
+        ItemStack held = event.getPlayer().getInventory().getItem(event.getNewSlot());
+        return (held != null) ? held : new ItemStack(Material.AIR, 0);
     }
 
     /**
