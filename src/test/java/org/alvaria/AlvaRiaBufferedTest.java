@@ -24,7 +24,7 @@ class AlvaRiaBufferedTest extends PluginTest {
         plugin.onEnable();
         Player steve = join(newName("Steve"));
         steve.getInventory().setItem(1, new ItemStack(Material.IRON_INGOT, 5));
-        call(new PlayerItemHeldEvent(steve, 0, 1));
+        call(new PlayerItemHeldEvent(steve, 1));
         call(new FurnaceBurnEvent(new Block(new Location(nether, 7, 64, 7), Material.FURNACE),
             new ItemStack(Material.COAL, 1)));
         disable();

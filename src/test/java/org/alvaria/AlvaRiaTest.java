@@ -71,7 +71,7 @@ class AlvaRiaTest extends PluginTest {
             logger.stop();
 
         server.chat(steve, "hello");
-        call(new PlayerItemHeldEvent(steve, 0, 1));
+        call(new PlayerItemHeldEvent(steve, 1));
         call(new PlayerKickEvent(steve));
         call(new WeatherChangeEvent(world, true));
         disable();

@@ -6,15 +6,12 @@ import org.bukkit.entity.Player;
 /** The player switches to another slot of the hot bar; it comes before the switch. */
 public class PlayerItemHeldEvent extends PlayerEvent {
 
-    private final int previous;
     private final int current;
 
-    public PlayerItemHeldEvent(Player player, int previous, int current) {
+    public PlayerItemHeldEvent(Player player, int current) {
         super(player);
-        this.previous = previous;
         this.current = current;
     }
 
-    public int getPreviousSlot() { return previous; }
     public int getNewSlot() { return current; }
 }

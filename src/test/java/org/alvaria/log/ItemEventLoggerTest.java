@@ -30,8 +30,8 @@ class ItemEventLoggerTest extends PluginTest {
         Block stand = new Block(new Location(nether, 9, 64, 7), Material.BREWING_STAND);
 
         // The event comes before the switch: the new slot's item is logged, and an empty slot as air.
-        call(new PlayerItemHeldEvent(steve, 0, 1));
-        call(new PlayerItemHeldEvent(steve, 1, 2));
+        call(new PlayerItemHeldEvent(steve, 1));
+        call(new PlayerItemHeldEvent(steve, 2));
         call(new CraftItemEvent(steve, new ItemStack(Material.WORKBENCH, 1)));
         call(new FurnaceBurnEvent(furnace, new ItemStack(Material.COAL, 1)));
         call(new FurnaceSmeltEvent(furnace, new ItemStack(Material.IRON_ORE, 1), new ItemStack(Material.IRON_INGOT, 1)));
