@@ -127,7 +127,7 @@ public class PlayerBoxLogger extends PlayerFrameLogger implements Listener {
 
 
     public PlayerBoxLogger (AlvaRia mc) {
-        this(mc, 20, DEFAULT_XBOX, DEFAULT_YBOX, DEFAULT_ZBOX);
+        this(mc, DEFAULT_LOG_PERIOD, DEFAULT_XBOX, DEFAULT_YBOX, DEFAULT_ZBOX);
     }
 
 
@@ -147,13 +147,13 @@ public class PlayerBoxLogger extends PlayerFrameLogger implements Listener {
 
         entityEventBuffer =
             new LogBuffer<EntityLogEvent>(this, ENTITY_EVENT_SQL,
-                                    100);
+                                    DEFAULT_WRITE_PERIOD);
         entityFrameBuffer =
             new LogBuffer<EntityLogFrame>(this, ENTITY_FRAME_SQL,
-                                    100);
+                                    DEFAULT_WRITE_PERIOD);
         itemFrameBuffer =
             new LogBuffer<ItemLogFrame>(this, ITEM_FRAME_SQL,
-                                100);
+                                DEFAULT_WRITE_PERIOD);
 
         PluginManager pm = alvaria.getServer().getPluginManager();
         pm.registerEvents(this, alvaria);

@@ -103,7 +103,7 @@ public class PlayerEventLogger extends Logger implements Listener {
     public PlayerEventLogger(AlvaRia mc) {
 
         super(mc);
-        eventBuffer = new LogBuffer<PlayerLogEvent>(this, EVENT_SQL, 100);
+        eventBuffer = new LogBuffer<PlayerLogEvent>(this, EVENT_SQL, DEFAULT_WRITE_PERIOD);
 
         Server server = alvaria.getServer();
 

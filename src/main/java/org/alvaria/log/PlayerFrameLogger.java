@@ -16,7 +16,7 @@ public class PlayerFrameLogger extends PeriodicLogger {
 	 * because static fields are set when the class loads, before any instance field.
 	 */
 	protected LogBuffer<PlayerLogFrame> frameBuffer =
-		new LogBuffer(this, FRAME_SQL, 100);
+		new LogBuffer<PlayerLogFrame>(this, FRAME_SQL, DEFAULT_WRITE_PERIOD);
 	protected static final String FRAME_TABLE = "mcap_player_frames";
 	/**
 	 * This must equal the highest parameter index bound in PlayerLogFrame.setValues (21). Change

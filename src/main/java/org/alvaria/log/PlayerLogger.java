@@ -93,7 +93,7 @@ public class PlayerLogger extends PeriodicLogger {
   
   public PlayerLogger(AlvaRia mc) {
     // Default period handed to PeriodicLogger.
-    this(mc, 20);
+    this(mc, DEFAULT_LOG_PERIOD);
   }
   
   public PlayerLogger(AlvaRia mc, int period) {

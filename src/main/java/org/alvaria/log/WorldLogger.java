@@ -22,7 +22,7 @@ import org.alvaria.AlvaRia;
 public class WorldLogger extends Logger implements Listener {
 
 	protected LogBuffer<WorldLogEvent> worldEventBuffer =
-		new LogBuffer(this, EVENT_SQL, 100);
+		new LogBuffer<WorldLogEvent>(this, EVENT_SQL, DEFAULT_WRITE_PERIOD);
 
 	protected static final String WORLD_TABLE = "mcap_worlds";
 	protected static final int WORLD_TABLE_WIDTH = 13;
