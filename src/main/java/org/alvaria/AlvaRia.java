@@ -222,9 +222,7 @@ public class AlvaRia extends JavaPlugin {
     }
     
     public UUID getPlayerIDFromDB(String playerName) {
-        
-        UUID playerID = playerLogger.getLastPlayerID(playerName);
-        return playerID;
+        return playerLogger.getLastPlayerID(playerName);
     }
     
     public int getLastDone(Player player) {

@@ -98,8 +98,7 @@ public class ChatLogger extends Logger implements Listener {
                 try {
                     try {
                         conn = alvaria.getConnection();
-                        insert = conn.prepareStatement(
-                            insertSQL(CHAT_TABLE, CHAT_TABLE_WIDTH));
+                        insert = conn.prepareStatement(CHAT_SQL);
                 
                         // setWorld fills columns 1–4 and setEntityLocation fills 5–7.
                         setWorld(insert, world);

@@ -555,8 +555,7 @@ public class QuestionBot implements Listener {
         public int numberOfOptions() {
             String[] lines = this.prompt.split("\n");
             // We are assuming first line is the question and last line the instructions
-            int optionsN = lines.length - 2;
-            return (optionsN);
+            return lines.length - 2;
         }
 
         public Question(String p) {
