@@ -251,8 +251,8 @@ public class WorldLogger extends Logger implements Listener {
 		/**
 		 * A null location leaves all three coordinates null.
 		 */
-		public WorldLogEvent(World w, Location loc, String t, String n) {
-			super(w);
+		public WorldLogEvent(World world, Location loc, String type, String text) {
+			super(world);
 			if (loc != null) {
 				bx = loc.getBlockX();
 				by = loc.getBlockY();
@@ -263,8 +263,8 @@ public class WorldLogger extends Logger implements Listener {
 				by = null;
 				bz = null;
 			}
-			eventType = t;
-			note = n;
+			eventType = type;
+			note = text;
 		}
 
 		/**
