@@ -25,16 +25,21 @@ class QuestionBotTest extends PluginTest {
         tick(70);
     }
 
-    @Test
-    void botShowsTheTutorialAndMissionsAndAsksFourQuestionsOnDone() throws Exception {
+    /** A new player who has been shown the first mission, then reported /done and been asked the first question. */
+    private Player playerAskedIfDone() throws Exception {
         enable("survey: true");
         Player steve = join(newName("Steve"));
         tick(WELCOME);
-        assertTrue(shown(steve, "Thank you for volunteering"));
-        assertTrue(shown(steve, "Mission 1: "));
-
         server.chat(steve, "/done");
         tick(210);
+        return steve;
+    }
+
+    @Test
+    void botShowsTheTutorialAndMissionsAndAsksFourQuestionsOnDone() throws Exception {
+        Player steve = playerAskedIfDone();
+        assertTrue(shown(steve, "Thank you for volunteering"));
+        assertTrue(shown(steve, "Mission 1: "));
         assertTrue(shown(steve, "Have you completed this mission?"));
         answer(steve, "1");
         assertTrue(shown(steve, "how do you feel?"));
@@ -52,11 +57,7 @@ class QuestionBotTest extends PluginTest {
 
     @Test
     void aSecondAnswerBeforeTheNextQuestionIsNotCounted() throws Exception {
-        enable("survey: true");
-        Player steve = join(newName("Steve"));
-        tick(WELCOME);
-        server.chat(steve, "/done");
-        tick(210);
+        Player steve = playerAskedIfDone();
         server.chat(steve, "1");
         answer(steve, "1");
         answer(steve, "4");
@@ -78,12 +79,7 @@ class QuestionBotTest extends PluginTest {
 
     @Test
     void invalidAnswerIsAskedAgainAndNoCancelsTheSurvey() throws Exception {
-        enable("survey: true");
-        Player steve = join(newName("Steve"));
-        tick(WELCOME);
-        server.chat(steve, "/done");
-        tick(210);
-
+        Player steve = playerAskedIfDone();
         answer(steve, "3");
         answer(steve, "yes");
         assertEquals(2, steve.getMessages().stream().filter(m -> m.contains("You typed an invalid answer")).count());
